@@ -236,6 +236,7 @@ public abstract class AdableFragmentActivity extends FragmentActivity implements
                 this._observerOnlineDataUpdated = new Observer() {
                     @Override
                     public void update(Observable observable, Object data) {
+                        yuyiOnlineDataUpdated();
                     }
                 });
 
@@ -347,6 +348,9 @@ public abstract class AdableFragmentActivity extends FragmentActivity implements
     private Observer _observerShareSucc = new Observer() {
         @Override
         public void update(Observable observable, Object data) {
+            if (data instanceof Map && "makemoney_wechat_completed".equals(((Map) data).get("action"))) {
+                showMakeMoneyCompletedWechat();
+            }
             // The share counter persists under "to_weixin" and grows by one per NC_SHARE_SUCC. The
             // order of the checks sets priority. For example, the third send with bindApp enabled
             // shows the bind recommendation once per bind package, and the fourth send then falls

@@ -293,6 +293,16 @@ public class CustomHorizontalListView extends HorizontalScrollView {
 		return mFocusIndex;
 	}
 
+	/**
+	 * 设置焦点的图形背景
+	 */
+	public void setFocusBitmap(Bitmap bitmap) {
+		mFocusBitmap = bitmap;
+		if (mPageBtnAreaHigh != null) {
+			mPageBtnAreaHigh.setImageBitmap(bitmap);
+		}
+	}
+
 	public CustomHorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 

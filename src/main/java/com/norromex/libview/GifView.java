@@ -77,7 +77,7 @@ public class GifView extends ImageView {
 		}
 	}
 	
-	private boolean pause = false;
+	boolean pause = false;
 	
 	Drawable mBg = null;
 	int mRotate;

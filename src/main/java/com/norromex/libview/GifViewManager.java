@@ -154,7 +154,8 @@ public class GifViewManager {
 									// Checks happen on a 50 ms tick.
 									long curSp = Math.max(v._gifDecoder
 											.getCurrentFrame().delay, 100);
-									if (curTime - v._lastFrameTime < curSp)
+									// A paused view stays on its current frame.
+									if (v.pause || curTime - v._lastFrameTime < curSp)
 										continue;
 									v._gifDecoder.next();
 								}

@@ -1,0 +1,36 @@
+// Stand-in for the GDT banner SDK: a blank banner of the ad size whose load reports that an ad
+// arrived. See README.
+package com.qq.e.ads.banner;
+
+import android.app.Activity;
+import android.view.View;
+
+public class BannerView extends View {
+	AbstractBannerADListener listener;
+	int refreshSeconds;
+
+	public BannerView(Activity activity, ADSize size, String appId, String posId) {
+		super(activity);
+		float density = activity.getResources().getDisplayMetrics().density;
+		setMinimumWidth((int) (size.width * density));
+		setMinimumHeight((int) (size.height * density));
+	}
+
+	public void setRefresh(int seconds) {
+		refreshSeconds = seconds;
+	}
+
+	public void setADListener(AbstractBannerADListener listener) {
+		this.listener = listener;
+	}
+
+	public void loadAD() {
+		if (listener != null) {
+			listener.onADReceiv();
+		}
+	}
+
+	public void destroy() {
+		listener = null;
+	}
+}
