@@ -2,9 +2,14 @@ package com.norromex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 
 import com.norromex.app.AppDelegateBase;
 import com.norromex.utility.ConstBase;
@@ -94,6 +99,29 @@ public abstract class TestSupport {
 		NotificationCenter.defaultCenter().addObserver("NC_REMOTE_MANAGER_UPDATED", (o, d) -> stored[0] = true);
 		RemoteManager.sharedManager().updateConfig(RuntimeEnvironment.getApplication());
 		waitFor(() -> stored[0]);
+	}
+
+	/** The next intent that the app started towards WeChat, or null. */
+	protected static Intent nextToWeChat() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if ("com.tencent.mm".equals(intent.getPackage())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	/** Runs the view's animation to its end, as the frames that Android draws would. */
+	protected static void endAnimation(View view) {
+		Animation animation = view.getAnimation();
+		if (animation == null) {
+			return; // already drawn to its end
+		}
+		Transformation t = new Transformation();
+		animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), t);
+		animation.getTransformation(AnimationUtils.currentAnimationTimeMillis() + animation.computeDurationHint(), t);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void installPackage(String name, int versionCode) {
