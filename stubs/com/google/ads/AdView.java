@@ -13,6 +13,7 @@ public class AdView extends View implements Ad {
 		float density = activity.getResources().getDisplayMetrics().density;
 		setMinimumWidth((int) (size.width * density));
 		setMinimumHeight((int) (size.height * density));
+		setBackgroundColor(0xFFDDDDDD); // shows where the banner sits
 	}
 
 	public void setAdListener(AdListener listener) {

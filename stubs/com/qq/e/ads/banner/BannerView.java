@@ -14,6 +14,7 @@ public class BannerView extends View {
 		float density = activity.getResources().getDisplayMetrics().density;
 		setMinimumWidth((int) (size.width * density));
 		setMinimumHeight((int) (size.height * density));
+		setBackgroundColor(0xFFDDDDDD); // shows where the banner sits
 	}
 
 	public void setRefresh(int seconds) {
