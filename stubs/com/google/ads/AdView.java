@@ -16,6 +16,13 @@ public class AdView extends View implements Ad {
 		setBackgroundColor(0xFFDDDDDD); // shows where the banner sits
 	}
 
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// Takes the ad size, not the whole space the container offers.
+		setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+	}
+
 	public void setAdListener(AdListener listener) {
 		this.listener = listener;
 	}

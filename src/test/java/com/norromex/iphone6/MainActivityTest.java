@@ -283,8 +283,19 @@ public class MainActivityTest extends TestSupport {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		endAnimation(space);
 		assertEquals(View.VISIBLE, space.getVisibility());
-		assertEquals(banner.getChildAt(0).getMinimumHeight(), space.getLayoutParams().height);
-		assertTrue(space.getLayoutParams().height > 0);
+		View decor = activity.getWindow().getDecorView();
+		android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+		View ad = banner.getChildAt(0);
+		assertEquals(Math.round(50 * dm.density), ad.getHeight());
+		assertEquals(space.getHeight(), ad.getHeight());
+		int[] adAt = new int[2], buttonAt = new int[2];
+		View select = activity.findViewById(R.id.btn_select);
+		ad.getLocationInWindow(adAt);
+		select.getLocationInWindow(buttonAt);
+		assertTrue(select.isShown() && buttonAt[1] + select.getHeight() <= adAt[1]);
 	}
 
 	/** J10: gdt2 when enabled; nothing for a mode that moduleEnable leaves off, or for paid users. */

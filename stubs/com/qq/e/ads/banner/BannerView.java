@@ -17,6 +17,13 @@ public class BannerView extends View {
 		setBackgroundColor(0xFFDDDDDD); // shows where the banner sits
 	}
 
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// Takes the ad size, not the whole space the container offers.
+		setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+	}
+
 	public void setRefresh(int seconds) {
 		refreshSeconds = seconds;
 	}
