@@ -350,9 +350,10 @@ public abstract class AdableFragmentActivity extends FragmentActivity implements
         public void update(Observable observable, Object data) {
             if (data instanceof Map && "makemoney_wechat_completed".equals(((Map) data).get("action"))) {
                 showMakeMoneyCompletedWechat();
+                return;
             }
-            // The share counter persists under "to_weixin" and grows by one per NC_SHARE_SUCC. The
-            // order of the checks sets priority. For example, the third send with bindApp enabled
+            // The share counter persists under "to_weixin" and grows by one per other NC_SHARE_SUCC.
+            // The order of the checks sets priority. For example, the third send with bindApp enabled
             // shows the bind recommendation once per bind package, and the fourth send then falls
             // through to rateMe. From the second send on, rateMe shows on every send while it is
             // enabled.

@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -369,6 +370,17 @@ public class AppDelegateBase extends Application {
 					adroot.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 					ImageLoader.getInstance().displayImage(imageUrl, image, null, new SimpleImageLoadingListener() {
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							onLoadingCancelled(imageUri, view);
+						}
+
+						@Override
+						public void onLoadingCancelled(String imageUri, View view) {
+							recommandLoading = false;
+							adroot.removeView(image);
+						}
 
 						@Override
 						public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {

@@ -129,13 +129,15 @@ public class CustomHorizontalListView extends HorizontalScrollView {
 
 	/**
 	 * Requires the constructor's context. The adapter must not be null, because an observer is
-	 * registered on it. Each call inflates the layout into this view again.
+	 * registered on it. Each call inflates the layout into this view again, in place of the last.
 	 */
 	public void setAdapter(ListAdapter adapter) {
 		// inflate this view and inject to this control
 		LayoutInflater li = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
+		// A scroll view holds one direct child, so the layout of an earlier call goes first.
+		removeAllViews();
 		li.inflate(R.layout.view_custom_horizontal_listview, this);
 
 		// default bar button background use global

@@ -13,6 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 负责管理GIF动画的显示
@@ -46,8 +47,9 @@ public class GifViewManager {
 	private Handler _queue = null;
 	/**
 	 * Weak references let registered views be collected; the draw thread prunes the cleared ones.
+	 * The UI thread registers while the draw thread copies and prunes, so the list is thread-safe.
 	 */
-	private List<WeakReference<GifView>> _list = new ArrayList<WeakReference<GifView>>();
+	private List<WeakReference<GifView>> _list = new CopyOnWriteArrayList<WeakReference<GifView>>();
 
 	// 注册有多帧效果的图片（GifView）
 	public void register(GifView view) {
@@ -82,8 +84,10 @@ public class GifViewManager {
 					WeakReference<GifView> item = (WeakReference<GifView>) msg.obj;
 					GifView v = item.get();
 					if (v != null) {
-						if (v._gifDecoder != null) {
-							v.setImageBitmap(v._gifDecoder.getCurrentBitmap());
+						// Read once, since the draw thread drops the decoder when new data is set.
+						GifDecoder decoder = v._gifDecoder;
+						if (decoder != null) {
+							v.setImageBitmap(decoder.getCurrentBitmap());
 						} else {
 							if (v._staticImage != null) {
 								v.setImageBitmap(v._staticImage); // 直接显示静态图片
@@ -121,31 +125,39 @@ public class GifViewManager {
 						// Views not attached to a window are skipped and never decoded.
 						if (v.getWindowToken() != null) { // 如果当前GifView有父窗口不为空
 							v._lock.lock(); // 同步
-							if (!v._decoded) { // 数据变化后重置解码状态
-								v._gifDecoder = null;
-								v._staticImage = null;
-								v._lastFrameTime = 0;
-								v._decoded = true;
-							}
-							if (v._gifDecoder == null && v._staticImage == null) {
-								if (GifDecoder.isGifImage(v._data)) {
-									v._gifDecoder = new GifDecoder();
-									v._gifDecoder.setGifImage(v._data);
-								} else { // 普通静态图片,比如png和jpg等
-									Bitmap s = BitmapFactory.decodeByteArray(
-											v._data, 0, v._data.length);
-									// Undecodable data gets a blank 10x10 bitmap. Because
-									// _staticImage is then non-null, it is not decoded again on
-									// every pass.
-									if (s == null) {
-										s = Bitmap
-												.createBitmap(10, 10,
-														Bitmap.Config.ARGB_8888);
-									}
-									v._staticImage = s;
+							try {
+								if (!v._decoded) { // 数据变化后重置解码状态
+									v._gifDecoder = null;
+									v._staticImage = null;
+									v._lastFrameTime = 0;
+									v._decoded = true;
 								}
+								if (v._gifDecoder == null && v._staticImage == null) {
+									if (GifDecoder.isGifImage(v._data)) {
+										v._gifDecoder = new GifDecoder();
+										v._gifDecoder.setGifImage(v._data);
+									} else { // 普通静态图片,比如png和jpg等
+										Bitmap s = BitmapFactory.decodeByteArray(
+												v._data, 0, v._data.length);
+										// Undecodable data gets a blank 10x10 bitmap. Because
+										// _staticImage is then non-null, it is not decoded again on
+										// every pass.
+										if (s == null) {
+											s = Bitmap
+													.createBitmap(10, 10,
+															Bitmap.Config.ARGB_8888);
+										}
+										v._staticImage = s;
+									}
+								}
+							} catch (Throwable e) {
+								// Data that fails to decode (corrupt, or too large for memory) is
+								// shown as the blank bitmap of undecodable data.
+								v._gifDecoder = null;
+								v._staticImage = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+							} finally {
+								v._lock.unlock(); // 结束同步
 							}
-							v._lock.unlock(); // 结束同步
 							if (v._gifDecoder != null) {
 								if (v._gifDecoder.getCurrentFrame() == null) {
 
@@ -163,10 +175,11 @@ public class GifViewManager {
 							// A static image is posted once, and again only after setGifImage
 							// resets _lastFrameTime to 0.
 							if (v._staticImage == null || v._lastFrameTime == 0) { // 静态图片只发送一次
-								v._lastFrameTime = curTime;
 								// Read once, since pause may null _queue from another thread.
 								Handler queue = _queue;
 								if (queue != null) {
+									// Marked as sent only when sent, so a static image waits for play.
+									v._lastFrameTime = curTime;
 									Message msg = queue.obtainMessage();
 									msg.what = 0;
 									// The message carries the weak reference, so it never holds

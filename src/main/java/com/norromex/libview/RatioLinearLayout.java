@@ -32,6 +32,7 @@ public class RatioLinearLayout extends LinearLayout {
 		mAwidth = a.getInt(R.styleable.RatioLinearLayout_awidth, 100);
 		mAheight = a.getInt(R.styleable.RatioLinearLayout_aheight, 100);
 		mCalcHeight = a.getInt(R.styleable.RatioLinearLayout_acalcheight, 1);
+		a.recycle();
 	}
 	
     @Override

@@ -100,9 +100,8 @@ public class FileHelper {
     static public void copyAssets(Context context, String assetName, String dstPath) {
         AssetManager assetManager = context.getAssets();
 
-        try {
-            InputStream in = assetManager.open(assetName);
-            OutputStream out = new FileOutputStream(dstPath);
+        try (InputStream in = assetManager.open(assetName);
+             OutputStream out = new FileOutputStream(dstPath)) {
             copyFile(in, out);
             in.close();
             out.flush();
@@ -118,10 +117,10 @@ public class FileHelper {
             file.createNewFile();
         }
 
-        FileOutputStream inStream = new FileOutputStream(file);
-        ObjectOutputStream oos = new ObjectOutputStream(inStream);
-        oos.writeObject(data);
-        oos.close();
+        try (FileOutputStream inStream = new FileOutputStream(file);
+             ObjectOutputStream oos = new ObjectOutputStream(inStream)) {
+            oos.writeObject(data);
+        }
     }
 
     /**
@@ -134,10 +133,10 @@ public class FileHelper {
             return null;
         }
 
-        FileInputStream inStream = new FileInputStream(file);
-        ObjectInputStream ois = new ObjectInputStream(inStream);
-        o = ois.readObject();
-        ois.close();
+        try (FileInputStream inStream = new FileInputStream(file);
+             ObjectInputStream ois = new ObjectInputStream(inStream)) {
+            o = ois.readObject();
+        }
         return o;
     }
 
@@ -146,9 +145,8 @@ public class FileHelper {
      */
     static public boolean copyFile(String from, String to) {
         boolean bRtn = false;
-        try {
-            InputStream in = new FileInputStream(from);
-            OutputStream out = new FileOutputStream(to);
+        try (InputStream in = new FileInputStream(from);
+             OutputStream out = new FileOutputStream(to)) {
             copyFile(in, out);
             in.close();
             out.flush();
@@ -188,7 +186,7 @@ public class FileHelper {
             protected Bitmap doInBackground(Void... params) {
                 Bitmap bitmap = null;
                 File localFile = new File(strLocalPath);
-                if (!localFile.exists() && url.contains("http://"))
+                if (!localFile.exists() && (url.contains("http://") || url.contains("https://")))
                 {
                     //local file not exist, download it first
                     boolean succDown = download(url, strLocalPath, fileName, null);
@@ -243,8 +241,8 @@ public class FileHelper {
         void onProgress(float progress, String id);
     };
     /**
-     * Makes up to four attempts (i = 0..3). Exceptions are swallowed and the next attempt
-     * truncates the partial file. A reported size at or above the free space returns false at
+     * Makes up to four attempts (i = 0..3). Exceptions are swallowed, and a failed attempt deletes
+     * the partial file. A reported size at or above the free space returns false at
      * once, with no retry.
      */
     static public boolean download(String fileURL, String fileNameWithPath, String id, OnDownloadProgressChangedListener delegate) {
@@ -260,10 +258,11 @@ public class FileHelper {
         tmpDir.mkdirs();
         for (int i = 0; i <= 3 && !succ; i++)
         {
+            HttpURLConnection c = null;
             try
             {
                 URL u = new URL(fileURL);
-                HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                c = (HttpURLConnection) u.openConnection();
                 c.setConnectTimeout(4000);
                 c.setRequestMethod("GET");
                 c.connect();
@@ -278,33 +277,41 @@ public class FileHelper {
                 {
                     // An unknown length (-1) is treated as 100 KiB, only to scale progress.
                     if (fileSize < 0) fileSize = 100 * 1024;
-                    FileOutputStream f = new FileOutputStream(new File(fileNameWithPath));
-                    InputStream in = c.getInputStream();
-                    byte[] buffer = new byte[1024 * 10];
-                    int len1 = 0;
-                    int lenTotle = 0;
-                    int percent = 0;
-                    while ((len1 = in.read(buffer)) > 0) {
-                        // Progress is a 0..1 fraction reported in steps of at least 5 percent.
-                        // With fileSize 200000, after 20000 bytes it reports 0.10 and percent
-                        // becomes 10.
-                        if ((lenTotle*100/fileSize)>percent)
-                        {
-                            if (delegate!=null)
+                    try (FileOutputStream f = new FileOutputStream(new File(fileNameWithPath));
+                         InputStream in = c.getInputStream()) {
+                        byte[] buffer = new byte[1024 * 10];
+                        int len1 = 0;
+                        long lenTotle = 0;
+                        int percent = 0;
+                        while ((len1 = in.read(buffer)) > 0) {
+                            // Progress is a 0..1 fraction reported in steps of at least 5 percent.
+                            // With fileSize 200000, after 20000 bytes it reports 0.10 and percent
+                            // becomes 10.
+                            if ((lenTotle*100/fileSize)>percent)
                             {
-                                delegate.onProgress(lenTotle*100/fileSize/100.0f, id);
+                                if (delegate!=null)
+                                {
+                                    delegate.onProgress(lenTotle*100/fileSize/100.0f, id);
+                                }
+                                percent = (int) Math.max(percent + 5, lenTotle*100/fileSize);
                             }
-                            percent = Math.max(percent + 5, lenTotle*100/(int)fileSize);
+                            f.write(buffer, 0, len1);
+                            lenTotle += len1;
                         }
-                        f.write(buffer, 0, len1);
-                        lenTotle += len1;
+                    } catch (IOException e) {
+                        // A cut-off download leaves no partial file behind.
+                        new File(fileNameWithPath).delete();
+                        throw e;
                     }
-                    f.close();
                     succ = true;
                 }
             }catch(Exception e)
             {
 
+            }
+            finally
+            {
+                if (c != null) c.disconnect();
             }
         }
         return succ;
@@ -314,17 +321,14 @@ public class FileHelper {
     {
         if (delegate!=null) delegate.onProgress(0, id);
 
-        InputStream is;
-        ZipInputStream zis;
-        try
+        try (InputStream is = new FileInputStream(zipname);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is)))
         {
             String filename;
-            is = new FileInputStream(zipname);
-            zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry ze;
             byte[] buffer = new byte[1024];
             int count;
-            int lenTotal = 0;
+            long lenTotal = 0;
             int percent = 0;
             // The zip's own size is used as the total while uncompressed output can exceed it, so
             // reported progress is capped at 0.99 and moves in steps of at least 8 percent.
@@ -351,29 +355,27 @@ public class FileHelper {
                     File file = new File(filePath);
                     file.mkdirs();
 
-                    FileOutputStream fout = new FileOutputStream(filename);
-
-                    // cteni zipu a zapis
-                    while ((count = zis.read(buffer)) != -1)
+                    try (FileOutputStream fout = new FileOutputStream(filename))
                     {
-                        if ((lenTotal*100/fileSize)>percent)
+                        // cteni zipu a zapis
+                        while ((count = zis.read(buffer)) != -1)
                         {
-                            if (delegate!=null)
+                            if ((lenTotal*100/fileSize)>percent)
                             {
-                                int p100 = Math.min(99, lenTotal*100/fileSize);
-                                delegate.onProgress(p100 / 100.0f, id);
+                                if (delegate!=null)
+                                {
+                                    int p100 = (int) Math.min(99, lenTotal*100/fileSize);
+                                    delegate.onProgress(p100 / 100.0f, id);
+                                }
+                                percent = (int) Math.max(percent + 8, lenTotal*100/fileSize);
                             }
-                            percent = Math.max(percent + 8, lenTotal*100/fileSize);
+                            fout.write(buffer, 0, count);
+                            lenTotal += count;
                         }
-                        fout.write(buffer, 0, count);
-                        lenTotal += count;
                     }
-                    fout.close();
                 }
                 zis.closeEntry();
             }
-
-            zis.close();
         }
         catch(IOException e)
         {

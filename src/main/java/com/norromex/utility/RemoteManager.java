@@ -405,15 +405,18 @@ public class RemoteManager {
 			        conn.setReadTimeout(1000 * 5);
 			        conn.setRequestMethod("GET");
 	
-			        InputStream inStream = conn.getInputStream();
-			        InputStreamReader read = new InputStreamReader(inStream);
-			        BufferedReader bufferedReader = new BufferedReader(read);
-			        String lineTxt = null;
-			        StringBuffer sb = new StringBuffer();
-			        while((lineTxt = bufferedReader.readLine()) != null) {
-			        	sb.append(lineTxt).append("\n");
+			        try (InputStream inStream = conn.getInputStream()) {
+			            InputStreamReader read = new InputStreamReader(inStream);
+			            BufferedReader bufferedReader = new BufferedReader(read);
+			            String lineTxt = null;
+			            StringBuffer sb = new StringBuffer();
+			            while((lineTxt = bufferedReader.readLine()) != null) {
+			            	sb.append(lineTxt).append("\n");
+			            }
+			            strResult = sb.toString();
+			        } finally {
+			            conn.disconnect();
 			        }
-			        strResult = sb.toString();
 			    } catch (Exception e) {
 			    }
 				return strResult;

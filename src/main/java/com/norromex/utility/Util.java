@@ -9,7 +9,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
@@ -115,7 +114,9 @@ public class Util {
             public void run() { 
 				int targetHeight;
 				if (toHeightOfView != null) {
-					toHeightOfView.measure(LayoutParams.MATCH_PARENT,  LayoutParams.WRAP_CONTENT);
+					// As wide as its parent, and as high as its content.
+					toHeightOfView.measure(View.MeasureSpec.makeMeasureSpec(((View) toHeightOfView.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+							View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 					targetHeight = toHeightOfView.getMeasuredHeight();
 				} else {
 					targetHeight = toHeightPixel;

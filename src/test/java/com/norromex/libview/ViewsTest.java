@@ -141,7 +141,7 @@ public class ViewsTest extends TestSupport {
 		return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
-	/** J22: frames show in turn once the manager plays; a paused view keeps its frame; a still image shows once. */
+	/** J22: frames show in turn once the manager plays; a paused view keeps its frame; a still image shows once; undecodable data shows blank. */
 	@Test
 	public void gifViewAnimatesPausesAndResumes() throws Exception {
 		Activity activity = Robolectric.setupActivity(Activity.class);
@@ -172,6 +172,14 @@ public class ViewsTest extends TestSupport {
 		still.setGifImage(out.toByteArray());
 		waitFor(() -> shown(still) != null);
 		assertEquals(20, shown(still).getWidth());
+
+		// A 65535x65535 screen is too large to decode: it shows blank and the view takes new data.
+		still.setGifImage(new byte[] { 'G', 'I', 'F', '8', '9', 'a', -1, -1, -1, -1, 0, 0, 0, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 0, 0x3B });
+		waitFor(() -> shown(still) != null);
+		assertEquals(10, shown(still).getWidth());
+		still.setGifImage(out.toByteArray());
+		waitFor(() -> shown(still) != null);
+		assertEquals(20, shown(still).getWidth());
 	}
 
 	static class Cells extends ArrayAdapter<String> {
@@ -199,7 +207,7 @@ public class ViewsTest extends TestSupport {
 		return values[Matrix.MTRANS_X];
 	}
 
-	/** J23: one row of the adapter's views, rebuilt on changes; focus moves the highlight and scrolls. */
+	/** J23: one row of the adapter's views, rebuilt on changes or a new adapter; focus moves the highlight and scrolls. */
 	@Test
 	public void horizontalListShowsAndFocuses() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
@@ -232,6 +240,9 @@ public class ViewsTest extends TestSupport {
 		plain.setFocusIndex(3); // no focus image: nothing moves
 		assertEquals(-1, plain.getFocusIndex());
 		assertNull(plain.findViewById(R.id.btnHighlight).getAnimation());
+
+		plain.setAdapter(new Cells(activity, new ArrayList<>(items.subList(0, 3)))); // replaces the rows
+		assertEquals(3, ((LinearLayout) plain.findViewById(R.id.btnArea)).getChildCount());
 	}
 
 	/** J24: the ratio holds from the constructor and from layout attributes. */

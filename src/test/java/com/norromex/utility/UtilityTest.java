@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.norromex.TestSupport;
+import com.norromex.libview.RatioLinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +67,7 @@ public class UtilityTest extends TestSupport {
 		assertFalse(new File(copied).exists());
 	}
 
-	/** J26: download writes the file and reports progress; it retries failures, and gives up at once on a full disk. */
+	/** J26: download writes the file and reports progress; it retries failures, leaves no partial file, and gives up at once on a full disk. */
 	@Test
 	public void downloadRetriesAndChecksSpace() throws Exception {
 		byte[] body = new byte[50000];
@@ -90,6 +91,16 @@ public class UtilityTest extends TestSupport {
 		requests[0] = -10;
 		assertFalse(FileHelper.download(base + "/flaky", target, null, null));
 		assertEquals(-6, requests[0]); // four tries
+
+		server.createContext("/cut", exchange -> { // the connection drops after 1000 bytes
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(body, 0, 1000);
+			exchange.getResponseBody().flush();
+			throw new java.io.IOException("cut");
+		});
+		File cut = new File(dir(), "cut.bin");
+		assertFalse(FileHelper.download(base + "/cut", cut.getPath(), null, null));
+		assertFalse("no partial file is left", cut.exists());
 
 		requests[0] = 5;
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10, 10, 10);
@@ -170,6 +181,13 @@ public class UtilityTest extends TestSupport {
 		Util.collapse(panel);
 		endAnimation(panel);
 		assertEquals(View.GONE, panel.getVisibility());
+		RatioLinearLayout half = new RatioLinearLayout(activity, 2, 1, true);
+		box.addView(half);
+		Util.expand(panel, half); // to the height that half takes at its parent's full width
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		endAnimation(panel);
+		assertTrue(box.getWidth() > 0);
+		assertEquals(box.getWidth() / 2, panel.getLayoutParams().height);
 
 		ImageView loaded = new ImageView(activity);
 		File png = new File(dir(), "p.png");

@@ -302,7 +302,7 @@ public class WeixinManager {
 				mWeixin.sendReq(req);
 			}
 		} catch (Throwable e) {
-
+			return false;
 		}
 		return true;
 	}
@@ -323,10 +323,14 @@ public class WeixinManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mCurFile = null;
+		} finally {
+			closeQuietly(out);
 		}
 
 		Intent intent = new Intent();
 		intent.setData(Uri.parse("file://"+mCurFile));
+		// Succeeds only when the GIF was written, and copied to the caller's output if it asked.
+		boolean written = mCurFile != null;
 		
 		try
 		{
@@ -336,16 +340,23 @@ public class WeixinManager {
 				String target = uri.getPath();
 				if (target != null
 						&& !isInsideDir(new File(target), new File(activity.getApplicationInfo().dataDir))) {
-					FileHelper.copyFile(mCurFile, target);
+					written = written && FileHelper.copyFile(mCurFile, target);
 				}
 			}
 		}catch (Throwable e) {
 		}
 		
-		activity.setResult(Activity.RESULT_OK,intent);
+		activity.setResult(written ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
 		activity.finish();
 	}
 	
+	private static void closeQuietly(FileOutputStream out) {
+		try {
+			if (out != null) out.close();
+		} catch (IOException e) {
+		}
+	}
+
 	private static boolean isInsideDir(File file, File dir) throws IOException {
 		String dirPath = dir.getCanonicalPath();
 		String filePath = file.getCanonicalPath();
@@ -391,6 +402,8 @@ public class WeixinManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mCurFile = null;
+		} finally {
+			closeQuietly(out);
 		}
 
         try{

@@ -59,6 +59,11 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A restart by the system after it killed the service brings no intent, so nothing to download.
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		DFile df = new DFile();
 		df.appNameString = intent.getStringExtra("appName");
 		df.downloadUrlString = intent.getStringExtra("url");
@@ -166,34 +171,37 @@ public class UpdateService extends Service {
 							.openConnection();
 					conn.connect();
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
-					if (!df.updateDir.exists()) {
-						df.updateDir.mkdirs();
-					}
-					if (!df.updateFile.exists()) {
-						df.updateFile.createNewFile();
-					}
-					FileOutputStream fos = new FileOutputStream(df.updateFile);
-					int count = 0;
-					byte buf[] = new byte[1024];
-					do {
-						int numread = is.read(buf);
-						count += numread;
-						df.progress = (int) (((float) count / length) * 100);
-						
-						if (numread <= 0) {
-							timer.cancel();
-							// 下载完成后通知安装
-							Message msg = new Message();
-							msg.what = DOWNLOAD_FINISH;
-							msg.obj = df;
-							mHandler.sendMessage(msg);
-							break;
+					try (InputStream is = conn.getInputStream()) {
+						if (!df.updateDir.exists()) {
+							df.updateDir.mkdirs();
 						}
-						fos.write(buf, 0, numread);
-					} while (true);
-					fos.close();
-					is.close();
+						if (!df.updateFile.exists()) {
+							df.updateFile.createNewFile();
+						}
+						try (FileOutputStream fos = new FileOutputStream(df.updateFile)) {
+							int count = 0;
+							byte buf[] = new byte[1024];
+							do {
+								int numread = is.read(buf);
+								count += numread;
+								df.progress = (int) (((float) count / length) * 100);
+								
+								if (numread <= 0) {
+									timer.cancel();
+									// 下载完成后通知安装
+									Message msg = new Message();
+									msg.what = DOWNLOAD_FINISH;
+									msg.obj = df;
+									mHandler.sendMessage(msg);
+									break;
+								}
+								fos.write(buf, 0, numread);
+							} while (true);
+						}
+					}
+				} else {
+					// Reported as a failed download, which also stops the timer.
+					throw new IOException("external storage not mounted");
 				}
 			} catch (MalformedURLException e) {
 				Message msg = new Message();

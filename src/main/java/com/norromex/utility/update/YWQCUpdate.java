@@ -171,9 +171,11 @@ public class YWQCUpdate {
 			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
 			conn.setReadTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
-			InputStream inStream = conn.getInputStream();
-
-			mHashMap = service.parseXml(inStream);
+			try (InputStream inStream = conn.getInputStream()) {
+				mHashMap = service.parseXml(inStream);
+			} finally {
+				conn.disconnect();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -72,7 +72,7 @@ public class WXEntryActivityTest extends TestSupport {
 		assertEquals(1, shares[0]);
 	}
 
-	/** J17: the first open from WeChat gives 50 gold and hides the row; the second gives nothing. */
+	/** J17: the first open from WeChat gives 50 gold and hides the row, without counting a send; the second gives nothing. */
 	@Test
 	public void firstOpenFromWeChatGivesTheReward() throws Exception {
 		applyConfig("{\"marketOK\":\"true\",\"earnFromAddingToWechat\":\"true\"}");
@@ -85,6 +85,7 @@ public class WXEntryActivityTest extends TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(50, AppDelegateBase.getGold());
 		assertEquals("Y", UserDefaults.standardUserDefaults().objectForKey(MakeMoneyActivity.MakeMoneyAddToWeChat));
+		assertEquals("the reward is not a send", 0, AppDelegateBase.getSharedPreferences().getInt("to_weixin", 0));
 
 		int shown = ShadowDialog.getShownDialogs().size();
 		Robolectric.buildActivity(MainActivity.class, main).setup();

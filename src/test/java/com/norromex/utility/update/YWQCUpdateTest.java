@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
@@ -64,7 +65,7 @@ public class YWQCUpdateTest extends TestSupport {
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
-	/** J13: a download that fails says so in its notification. */
+	/** J13: a download that fails says so in its notification; a restart with no intent stops. */
 	@Test
 	public void failedDownloadIsReported() throws Exception {
 		Intent start = new Intent().putExtra("appName", "图文分享").putExtra("url", base + "/missing.apk")
@@ -75,6 +76,11 @@ public class YWQCUpdateTest extends TestSupport {
 			View v = shadowOf(nm).getAllNotifications().get(0).contentView.apply(service, null);
 			return ((TextView) v.findViewById(R.id.content_view_text1)).getText().toString().equals("图文分享：下载失败");
 		});
+
+		// The system restarts a killed service with no intent: it stops, and is not restarted again.
+		UpdateService restarted = Robolectric.buildService(UpdateService.class).create().get();
+		assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, 0, 2));
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 
 	/** J13: userCheckUpdate answers new, none, or a failure for XML that does not parse, and no Wi-Fi means no check. */
