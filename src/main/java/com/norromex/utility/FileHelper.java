@@ -103,9 +103,7 @@ public class FileHelper {
         try (InputStream in = assetManager.open(assetName);
              OutputStream out = new FileOutputStream(dstPath)) {
             copyFile(in, out);
-            in.close();
             out.flush();
-            out.close();
         } catch(IOException e) {
             Log.e("tag", "Failed to copy asset file: " + assetName, e);
         }
@@ -148,6 +146,7 @@ public class FileHelper {
         try (InputStream in = new FileInputStream(from);
              OutputStream out = new FileOutputStream(to)) {
             copyFile(in, out);
+            // Closed before bRtn is set, so a failed close returns false.
             in.close();
             out.flush();
             out.close();
