@@ -186,7 +186,7 @@ public abstract class AdableFragmentActivity extends FragmentActivity implements
                     // action is treated as one, and onSend then replies through sendRespToApp. A
                     // null action throws inside the try, leaving mFromApp at its prior value,
                     // which is false on a fresh instance.
-                    mFromApp = intent.getAction().equals(Intent.ACTION_MAIN) ? false : true;
+                    mFromApp = !intent.getAction().equals(Intent.ACTION_MAIN);
                 } catch (Exception e) {
                 }
             }
@@ -690,13 +690,12 @@ public abstract class AdableFragmentActivity extends FragmentActivity implements
     }
 
     private List<ResolveInfo> getShareApps(Context context) {
-        List<ResolveInfo> mApps = new ArrayList<ResolveInfo>();
         Intent intent = new Intent(Intent.ACTION_SEND, null);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("image/*");
 
         PackageManager pManager = context.getPackageManager();
-        mApps = pManager.queryIntentActivities(intent, 0);
+        List<ResolveInfo> mApps = pManager.queryIntentActivities(intent, 0);
         return mApps;
     }
 
@@ -885,8 +884,7 @@ public abstract class AdableFragmentActivity extends FragmentActivity implements
                     // Tries to launch package "com.tencent.mm". Any failure here, including the
                     // package being absent, is swallowed after the toast.
                     PackageManager packageManager = AdableFragmentActivity.this.getPackageManager();
-                    Intent _intent = new Intent();
-                    _intent = packageManager.getLaunchIntentForPackage("com.tencent.mm");
+                    Intent _intent = packageManager.getLaunchIntentForPackage("com.tencent.mm");
                     startActivity(_intent);
                 } catch (Exception e) {
                 }

@@ -113,10 +113,10 @@ public class AppDelegateBase extends Application {
 	}
 
 	public String getDeviceToken() {
-		String result = (String) UserDefaults.standardUserDefaults().objectForKey(ANDROID_PUSH_DEVICE_TOKEN);
+		String result = UserDefaults.standardUserDefaults().objectForKey(ANDROID_PUSH_DEVICE_TOKEN);
 		if (result == null) {
 			resetDeviceToken();
-			result = (String) UserDefaults.standardUserDefaults().objectForKey(ANDROID_PUSH_DEVICE_TOKEN);
+			result = UserDefaults.standardUserDefaults().objectForKey(ANDROID_PUSH_DEVICE_TOKEN);
 		}
 		return result;
 	}
@@ -136,7 +136,7 @@ public class AppDelegateBase extends Application {
         sp = PreferenceManager.getDefaultSharedPreferences(app);
     	try {
 			ApplicationInfo info = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-			this.getApp().consts.DEBUG = info.metaData.getBoolean("DEBUG");
+			consts.DEBUG = info.metaData.getBoolean("DEBUG");
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		super.onCreate();
@@ -234,7 +234,7 @@ public class AppDelegateBase extends Application {
 	public static int getGold()
 	{
 		int result = 0;
-		String gold = (String) UserDefaults.standardUserDefaults().objectForKey("GOLD_INFO_CURRENT_GOLD");
+		String gold = UserDefaults.standardUserDefaults().objectForKey("GOLD_INFO_CURRENT_GOLD");
 		if (gold != null) {
 			try { result = Integer.parseInt(gold); } catch (Throwable e) {}
 		}

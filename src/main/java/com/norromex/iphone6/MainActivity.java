@@ -190,9 +190,8 @@ public class MainActivity extends AdableFragmentActivity implements FragmentDele
 			}
 	}
 	@Override
-	public void onClickShare(String text, final String filePath) {
+	public void onClickShare(final String text, final String filePath) {
 		
-		final String text2 = text;
 		// The two lists are parallel: the label at index i runs the callback at index i. Add items
 		// and callbacks in pairs.
 		final List<String> itemsList = new ArrayList<String>();
@@ -206,7 +205,7 @@ public class MainActivity extends AdableFragmentActivity implements FragmentDele
 				if(filePath!=null)
 					WeixinManager.sharedManager().sendImgToWeixin(filePath, false);
 				else
-					WeixinManager.sharedManager().sendTextToWeixin(text2, false);
+					WeixinManager.sharedManager().sendTextToWeixin(text, false);
 
 			}
 		});
@@ -217,14 +216,13 @@ public class MainActivity extends AdableFragmentActivity implements FragmentDele
 				if(filePath!=null)
 					WeixinManager.sharedManager().sendImgToWeixin(filePath, true);
 				else
-					WeixinManager.sharedManager().sendTextToWeixin(text2, true);
+					WeixinManager.sharedManager().sendTextToWeixin(text, true);
 
 			}
 		});
 		String[] items = new String[itemsList.size()];
 		itemsList.toArray(items);
-		String[] share = items;
-		MMAlert.showAlert(this, "分享到", share,
+		MMAlert.showAlert(this, "分享到", items,
 				null, new MMAlert.OnAlertSelectId() {
 					@Override
 					public void onClick(int whichButton) {

@@ -205,8 +205,8 @@ public class CustomHorizontalListView extends HorizontalScrollView {
 			int newLeft = -1;
 
 			Rect rect = new Rect();
-			rect.set(newView.getLeft() + 0, newView.getTop() + 0,
-					newView.getRight() + 0, newView.getBottom() + 0);
+			rect.set(newView.getLeft(), newView.getTop(),
+					newView.getRight(), newView.getBottom());
 
 			final int scrollX = mPageBtnAreaSV.getScrollX();
 			// Item within one item width of the visible left edge: scroll so one item shows before

@@ -247,8 +247,7 @@ public class FileHelper {
     static public boolean download(String fileURL, String fileNameWithPath, String id, OnDownloadProgressChangedListener delegate) {
         // available bytes on external storage
         StatFs stat_fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        long avail_sd_space = (long)stat_fs.getAvailableBlocks() * stat_fs.getBlockSize();
-        long availableBytes = avail_sd_space;
+        long availableBytes = (long)stat_fs.getAvailableBlocks() * stat_fs.getBlockSize();
         boolean succ = false;
         // Keeps everything up to and including the last '/', so the target's parent folders exist
         // before writing.

@@ -397,7 +397,6 @@ public class RemoteManager {
 			    {
 					String f = "config";
 					
-					ConstBase consts = AppDelegateBase.getApp().consts;
 			        String urlPath = ConstBase.CONFIG_URL_PREFIX + "?p=" + context.getPackageName() + "&pt=android&f="+ f;
 			        URL url = new URL(urlPath);
 			        HttpURLConnection conn = (HttpURLConnection)url.openConnection();

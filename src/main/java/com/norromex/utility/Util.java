@@ -112,7 +112,7 @@ public class Util {
 		v.postDelayed(new Runnable() {                                          
 			@Override                                                        
             public void run() { 
-				int targetHeight;
+				final int targetHeight;
 				if (toHeightOfView != null) {
 					// As wide as its parent, and as high as its content.
 					toHeightOfView.measure(View.MeasureSpec.makeMeasureSpec(((View) toHeightOfView.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
@@ -126,7 +126,6 @@ public class Util {
 	            // previous height.
 	            v.getLayoutParams().height = 1;                            
 	            v.setVisibility(View.VISIBLE);                             
-	            final int i = targetHeight;
 
 	            Animation a = new Animation()                                      
 	            {                                                                  
@@ -134,7 +133,7 @@ public class Util {
 	                protected void applyTransformation(float interpolatedTime, Transformation t) {
 	                	// At interpolatedTime 1 the height equals the target, and it stays there
 	                	// after the animation ends.
-	                	v.getLayoutParams().height = (int)(i * interpolatedTime);
+	                	v.getLayoutParams().height = (int)(targetHeight * interpolatedTime);
 	                	v.requestLayout();                           
 	                }                                                          
 
