@@ -305,18 +305,18 @@ public class AppDelegateBase extends Application {
 	}
 	//显示积分墙
 	public void doShowWall(Activity activity) {
-		if (RemoteManager.sharedManager().wallMode() == 0) {
+		if (RemoteManager.sharedManager().wallMode() == RemoteManager.WALL_NONE) {
 			Util.Statistic(this, "wall_open", "none", "error");
 			return;
 		}
-		else if (RemoteManager.sharedManager().wallMode() == 2) {
+		else if (RemoteManager.sharedManager().wallMode() == RemoteManager.WALL_DIANLE) {
 			if(RemoteManager.sharedManager().moduleEnable("dianle")){
 				Ubhrkk.showOffers(activity);
 				Util.Statistic(this, "wall_open", "normal", "dianle");	
 				return;	
 			}
 		}
-		else if (RemoteManager.sharedManager().wallMode() == 3) {
+		else if (RemoteManager.sharedManager().wallMode() == RemoteManager.WALL_RANDOM) {
 		}
 		
 		if(RemoteManager.sharedManager().moduleEnable("dianle")){

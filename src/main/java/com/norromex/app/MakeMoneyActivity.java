@@ -271,7 +271,7 @@ public class MakeMoneyActivity extends FragmentActivity {
 		boolean succ = true;
 		try{
 			startActivity (new Intent(
-					"android.intent.action.VIEW", 
+					Intent.ACTION_VIEW,
 					Uri.parse("market://details?id="
 					+ AppDelegateBase.getApp ().getPackageName ())));
 

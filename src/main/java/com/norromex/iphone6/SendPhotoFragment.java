@@ -67,18 +67,18 @@ public class SendPhotoFragment extends Fragment {
     FragmentDelegate delegate = null;
 
     public void beforeChoosePhoto() {
-        // 8 is View.GONE and 0 is View.VISIBLE, so only the select button and the hint show.
-        this.previewPanel.setVisibility(8);
-        this.btnPanel.setVisibility(8);
-        this.selectButton.setVisibility(0);
-        this.hintText.setVisibility(0);
+        // Only the select button and the hint show.
+        this.previewPanel.setVisibility(View.GONE);
+        this.btnPanel.setVisibility(View.GONE);
+        this.selectButton.setVisibility(View.VISIBLE);
+        this.hintText.setVisibility(View.VISIBLE);
     }
 
     public void readyToSend(String imagePath) {
-        this.previewPanel.setVisibility(0);
-        this.btnPanel.setVisibility(0);
-        this.selectButton.setVisibility(8);
-        this.hintText.setVisibility(8);
+        this.previewPanel.setVisibility(View.VISIBLE);
+        this.btnPanel.setVisibility(View.VISIBLE);
+        this.selectButton.setVisibility(View.GONE);
+        this.hintText.setVisibility(View.GONE);
         // The path is kept even when decoding fails, so sending still works without a preview.
         this.mImagePath = imagePath;
         Bitmap bmp = loadImage(imagePath);

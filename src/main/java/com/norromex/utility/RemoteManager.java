@@ -428,7 +428,7 @@ public class RemoteManager {
 				if (result != null) {
 					Map<String, Object> map = JsonHelper.toMap(result);
 					if (map != null){
-	                    String defaultXuanName = EncodeHelper.decodeString(map, "defaultXuanName");
+	                    String defaultXuanName = EncodeHelper.decodeString(map, KEY_DEFAULT_XUAN_NAME);
 						
 	                    String strItem = EncodeHelper.decodeString(map, KEY_AUTO_OPEN);
 	                    boolean autoOpen = false;

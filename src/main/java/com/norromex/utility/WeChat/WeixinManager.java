@@ -144,7 +144,7 @@ public class WeixinManager {
 			}
 		}
 
-		if (mWeixin.getWXAppSupportAPI() <= 0x21020001
+		if (mWeixin.getWXAppSupportAPI() <= ConstBase.WX_TIMELINE_SUPPORTED_VERSION
 				&& WXVersionName.compareTo("4.3") != 0) {
 
 			forceOldAPI = true;
@@ -219,7 +219,7 @@ public class WeixinManager {
 
 		boolean forceOldAPI = false;
 
-		if (mWeixin.getWXAppSupportAPI() <= 0x21020001
+		if (mWeixin.getWXAppSupportAPI() <= ConstBase.WX_TIMELINE_SUPPORTED_VERSION
 				&& WXVersionName.compareTo("4.3") != 0) {
 
 			forceOldAPI = true;

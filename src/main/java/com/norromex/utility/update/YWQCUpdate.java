@@ -147,7 +147,7 @@ public class YWQCUpdate {
 
 			@Override
 			protected void onPostExecute(Integer result) {
-				if (result == 1) {
+				if (result == UPDATE_HAS_NEW_VERSION) {
 					try {
 						showNoticeDialog();
 					} catch (Throwable t) {
