@@ -77,27 +77,27 @@ public abstract class AdableFragmentActivity extends FragmentActivity implements
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(mIntroViews.get(arg1), 0);
-            return mIntroViews.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(mIntroViews.get(position), 0);
+            return mIntroViews.get(position);
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((View) arg2);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -106,7 +106,7 @@ public abstract class AdableFragmentActivity extends FragmentActivity implements
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -594,23 +594,23 @@ public abstract class AdableFragmentActivity extends FragmentActivity implements
                     }
 
                     @Override
-                    public void onPresentScreen(Ad arg0) {
+                    public void onPresentScreen(Ad ad) {
                     }
 
                     @Override
-                    public void onLeaveApplication(Ad arg0) {
+                    public void onLeaveApplication(Ad ad) {
                         Util.Statistic(AppDelegateBase.getApp(), "ad_banner",
                                 "status_admob", "clicked");
                     }
 
                     @Override
-                    public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+                    public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
                         Util.Statistic(AppDelegateBase.getApp(), "ad_banner",
                                 "status_admob", "failed");
                     }
 
                     @Override
-                    public void onDismissScreen(Ad arg0) {
+                    public void onDismissScreen(Ad ad) {
                     }
                 });
                 adViewContainer.addView(_admobBannerView);

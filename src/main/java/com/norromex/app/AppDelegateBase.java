@@ -257,24 +257,24 @@ public class AppDelegateBase extends Application {
 		if(RemoteManager.sharedManager().moduleEnable("dianle")){
 			Ubhrkk.getTotalMoney(AppDelegateBase.getApp(), new GTMListener() {
 				@Override
-				public void gTMS(String s, long tmoney) {
-					final int remainedPoints = (int) tmoney;
+				public void gTMS(String currency, long total) {
+					final int remainedPoints = (int) total;
 					if(remainedPoints>0){
 						Ubhrkk.spendMoney(AppDelegateBase.getApp(), remainedPoints, new SMListener() {
 							@Override
-							public void sMS(long l) {
+							public void sMS(long remaining) {
 								Util.Statistic(AppDelegateBase.getApp(), "get_money", "got", ""+remainedPoints, "from", "dianle");								
 								AppDelegateBase.addGold(remainedPoints);
 								NotificationCenter.defaultCenter().postNotification("NC_GOLD_UPDATED", null);
 							}
 							@Override
-							public void sMF(String s) {
+							public void sMF(String error) {
 							}
 						});	
 					}
 				}
 				@Override
-				public void gTMF(String s) {
+				public void gTMF(String error) {
 				}
 			});	
 		}

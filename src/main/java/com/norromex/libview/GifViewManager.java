@@ -36,7 +36,7 @@ public class GifViewManager {
 	/**
 	 * The draw thread starts at once and its loop never exits.
 	 */
-	protected GifViewManager(final Context content) {
+	protected GifViewManager(final Context context) {
 		super();
 		_thread = new DrawThread();
 		_thread.start();

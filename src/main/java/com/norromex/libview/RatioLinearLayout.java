@@ -37,8 +37,8 @@ public class RatioLinearLayout extends LinearLayout {
 	
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    	int mWidth;
-    	int mHeight;
+    	int width;
+    	int height;
     	
         if (mLayoutParams == null) {
             mLayoutParams = this.getLayoutParams();
@@ -48,14 +48,14 @@ public class RatioLinearLayout extends LinearLayout {
         // may be 0. Both sizes become EXACTLY, so the parent's limit on the derived axis is
         // ignored.
         if (mCalcHeight == 1) {
-        	mWidth = MeasureSpec.getSize(widthMeasureSpec);
-        	mHeight = mWidth * mAheight / mAwidth;
+        	width = MeasureSpec.getSize(widthMeasureSpec);
+        	height = width * mAheight / mAwidth;
         } else {
-        	mHeight = MeasureSpec.getSize(heightMeasureSpec);
-        	mWidth = mHeight * mAwidth / mAheight;
+        	height = MeasureSpec.getSize(heightMeasureSpec);
+        	width = height * mAwidth / mAheight;
         }
         
-        super.onMeasure(MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY), 
-        				MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), 
+        				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 }
