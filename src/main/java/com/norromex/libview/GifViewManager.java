@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -108,10 +107,9 @@ public class GifViewManager {
 					SystemClock.sleep(200);
 					continue;
 				}
-				// Works on a copy so entries removed inside the loop do not disturb the iteration.
-				List<WeakReference<GifView>> iterList = new ArrayList<WeakReference<GifView>>(
-						_list);
-				for (WeakReference<GifView> item : iterList) {
+				// The list iterates over a snapshot, so entries removed inside the loop do not
+				// disturb the iteration.
+				for (WeakReference<GifView> item : _list) {
 					GifView v = item.get();
 					if (v == null) {
 						_list.remove(item);
