@@ -7,7 +7,6 @@ import android.view.View;
 
 public class BannerView extends View {
 	AbstractBannerADListener listener;
-	int refreshSeconds;
 
 	public BannerView(Activity activity, ADSize size, String appId, String posId) {
 		super(activity);
@@ -25,7 +24,7 @@ public class BannerView extends View {
 	}
 
 	public void setRefresh(int seconds) {
-		refreshSeconds = seconds;
+		// This stand-in shows one blank banner and never refreshes it.
 	}
 
 	public void setADListener(AbstractBannerADListener listener) {
